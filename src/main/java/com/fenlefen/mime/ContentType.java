@@ -45,9 +45,9 @@ public class ContentType extends HashMap<String, String> {
 	
 	public String getMainType() {
 		int theslash = basic.indexOf('/');
-		// A type without '/' makes indexOf return -1 and substring throw here; getSubType then
-		// returns the whole type.
-		return basic.substring(0,theslash);
+		// A bare type without '/', which the parser accepts, is all main type; getSubType then
+		// returns the whole type too.
+		return theslash == -1 ? basic : basic.substring(0,theslash);
 	}
 	
 	public String getSubType() {
