@@ -444,7 +444,7 @@ public class HeaderSet implements Headers, Dictionary {
      * Reads header lines up to and including the empty line that ends the block. Each byte becomes
      * one char with no charset decoding. Names are not trimmed, and values lose only leading
      * spaces and tabs. Values are appended to existing headers. A stream that ends before its
-     * first byte returns without setting origHeaders.
+     * first byte, or whose block is empty, returns without setting origHeaders.
      */
     public void parseMIME(InputStream is) throws IOException {
         String name = null;
@@ -454,7 +454,13 @@ public class HeaderSet implements Headers, Dictionary {
             int c = nextByte(is, headers);
             if (c == -1)
                 return;
-            // A leading ':' or line break leaves the name empty.
+            // An empty first line is an empty block: reading stops after its LF and nothing is added.
+            if ((name == null) && ((c == '\r') || (c == '\n'))) {
+                if ((c == '\r') && (nextByte(is, headers) != '\n'))
+                    throw new IOException("CR not followed by LF");
+                return;
+            }
+            // A leading ':' leaves the name empty.
             if ((c == ':') || (c == '\r') || (c == -1) || (c == '\n')) {
                 // ignore
             } else {

@@ -49,6 +49,13 @@ class HeaderSetTest {
 		assertEquals('B', is.read());
 
 		assertEquals("1", parse("A: 1\n\n").getHeader("A"));
+
+		is = in("\r\nBody: not a header\r\n\r\n");
+		hs = new HeaderSet();
+		hs.parseMIME(is);
+		assertFalse(hs.getNames().hasNext());
+		assertEquals("", written(hs));
+		assertEquals('B', is.read());
 	}
 
 	@Test
