@@ -246,7 +246,7 @@ public class HeaderSet implements Headers, Dictionary {
     }
 
     public Iterator<String> getHeaders(String name) {
-        HeaderEntry values = (HeaderEntry)map.get(name);
+        HeaderEntry values = map.get(name);
         if (values != null) {
             ArrayList<String> headerStringValues = new ArrayList<String>(values.size() );
             for(int i=0; i < values.size(); i ++)
@@ -258,7 +258,7 @@ public class HeaderSet implements Headers, Dictionary {
     }
 
     public int getHeadersSize(String name) {
-		HeaderEntry values = (HeaderEntry)map.get(name);
+		HeaderEntry values = map.get(name);
 		return  values != null ? values.size() : 0;  
     }
 

@@ -137,7 +137,7 @@ public class QueryStringHeaderSet implements Headers, Dictionary, Serializable {
             return null;
         else if (1 == h.getStringValuesArray().size())
             return h.getStringValues().next();
-        return (Object)h.getStringValuesArray();
+        return h.getStringValuesArray();
     }
 
     public boolean containsKey(String name) {
