@@ -489,7 +489,7 @@ public class HeaderSet implements Headers, Dictionary {
                     // char are kept in the value.
                     if ((c == '\t') || (c == ' ')) {
                         if (c == -1)
-                            throw new IOException("Unexpected end of input reading " + "header");
+                            throw new IOException("Unexpected end of input reading header");
                         line.append("\r\n");
                         line.append((char)c);
                     } else {
