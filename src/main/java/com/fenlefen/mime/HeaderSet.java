@@ -420,7 +420,7 @@ public class HeaderSet implements Headers, Dictionary {
             String name = entry.getKey();
             String lowname = name.toLowerCase();
             if (lowname.startsWith("content-")) {
-                if (!lowname.equals("content-length"))
+                if (!lowname.equals(MimeConstants.CONTENT_LENGTH_LOW))
                     for (Header h : entry.getValue())
                         contentHeaders.addHeaderValue(name, h.toString());
                 origHeaders = null;
