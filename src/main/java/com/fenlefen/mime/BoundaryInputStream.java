@@ -57,8 +57,8 @@ class BoundaryInputStream extends InputStream {
             int avail = available();
             if (avail != 0) {
                 if (prologue == null) prologue = new ByteArrayOutputStream();
-                prologue.write(buffer, read, available());
-                read += available();
+                prologue.write(buffer, read, avail);
+                read += avail;
             }
         } while (boundaryPos == -1);
     }
