@@ -83,7 +83,7 @@ public class HeaderSet implements Headers, Dictionary {
 	    String str = toString();	
 	    if (str == null)
 		return null;	
-	    arr.add(toString());
+	    arr.add(str);
 	    return arr.iterator();
 	}
 
